@@ -44,9 +44,8 @@ class RegisterActivity : BaseActivity() {
     var referralCode = ""
     var deviceId = ""
     var states = ArrayList<KeyValue>()
-    // The default is a no-op, so a successful registration has no visible effect until this is
-    // assigned.
-    var onRegistered: () -> Unit = {}
+    // By default a successful registration returns RESULT_OK to the caller and closes the screen.
+    var onRegistered: () -> Unit = { setResult(RESULT_OK); finish() }
     lateinit var stateAdapter: StateAdapter
 
     // Does nothing when offline. The loader appears only if showProgress is true, but hideLoading
@@ -157,6 +156,9 @@ class RegisterActivity : BaseActivity() {
         }
         etGender.onTextChanged {
             if (it.isNotEmpty()) tilGender.isErrorEnabled = false
+        }
+        etAge.onTextChanged {
+            if (it.isNotEmpty()) tilAge.isErrorEnabled = false
         }
         etState.onTextChanged {
             if (it.isNotEmpty()) tilState.isErrorEnabled = false

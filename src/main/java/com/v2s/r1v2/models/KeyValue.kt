@@ -1,0 +1,8 @@
+package com.v2s.r1v2.models
+
+data class KeyValue(val key: String, val value: String) {
+    override fun toString() = value
+}
+
+// fetchConfig's answer: the states.
+data class Config(val data: ArrayList<KeyValue>)

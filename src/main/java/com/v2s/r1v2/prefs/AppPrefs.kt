@@ -1,0 +1,11 @@
+package com.v2s.r1v2.prefs
+
+import android.content.SharedPreferences
+
+object AppPrefs {
+
+    // Set up by BaseActivity.
+    lateinit var prefs: SharedPreferences
+
+    fun token() = prefs.getString("token", "")!!
+}
