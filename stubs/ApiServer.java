@@ -17,10 +17,10 @@ public class ApiServer {
             exchange.close();
         });
         server.createContext("/register", exchange -> {
-            String form = "&" + new String(exchange.getRequestBody().readAllBytes()) + "&";
+            String body = new String(exchange.getRequestBody().readAllBytes()), form = "&" + body + "&";
             boolean complete = Arrays.stream("first_name last_name mobile email gender age state city address".split(" "))
                 .allMatch(name -> form.contains("&" + name + "=") && !form.contains("&" + name + "=&"));
-            if (complete) System.out.println("Registered: " + URLDecoder.decode(form, "UTF-8"));
+            if (complete) System.out.println("Registered: " + URLDecoder.decode(body, "UTF-8"));
             exchange.sendResponseHeaders(complete ? 200 : 400, -1);
             exchange.close();
         });
