@@ -1,6 +1,5 @@
 #!/bin/sh
-# Copies the AARs to target/dependency, unpacks their classes into target/classes and makes R there
-# with aapt over the app's and the AARs' resources, into target/res.ap_ for Robolectric.
+# Unpacks the AARs' classes into target/classes; aapt makes R there and target/res.ap_ for Robolectric.
 set -e
 mvn -q dependency:copy-dependencies -DincludeTypes=aar
 cd target

@@ -4,5 +4,4 @@ data class KeyValue(val key: String, val value: String) {
     override fun toString() = value
 }
 
-// fetchConfig's answer: the states.
 data class Config(val data: ArrayList<KeyValue>)

@@ -6,7 +6,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
-    // By default the stand-in of stubs/ on this machine.
     var baseUrl = "http://localhost:8080/"
 
     val service: ApiService

@@ -4,7 +4,6 @@ import android.content.SharedPreferences
 
 object AppPrefs {
 
-    // Set up by BaseActivity.
     lateinit var prefs: SharedPreferences
 
     fun token() = prefs.getString("token", "")!!

@@ -10,7 +10,6 @@ import androidx.core.widget.doOnTextChanged
 import com.google.android.material.textfield.TextInputLayout
 import com.v2s.seniorpyone.R
 
-// Whether a network is connected; if not, showMessage tells the user.
 fun checkInternet(context: Context, showMessage: Boolean): Boolean {
     val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val connected = manager.activeNetworkInfo?.isConnected == true
