@@ -4,6 +4,7 @@ import android.content.res.ColorStateList
 import android.os.Bundle
 import android.util.Patterns
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -70,7 +71,7 @@ class RegisterActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { if (showProgress) showLoading() }
                 .doFinally { hideLoading() }
-                .subscribe({ onRegistered() }, { it.printStackTrace() })
+                .subscribe({ onRegistered() }, { it.printStackTrace(); Toast.makeText(this, "Registration failed", Toast.LENGTH_SHORT).show() })
             // Tracked in compositeDisposable so the request can be disposed with the activity.
             compositeDisposable.add(disposable)
         }
@@ -270,7 +271,7 @@ class RegisterActivity : BaseActivity() {
                     states.clear()
                     states.addAll(it.data)
                     stateAdapter.notifyDataSetChanged()
-                }, { it.printStackTrace() })
+                }, { it.printStackTrace(); Toast.makeText(this, "Could not load the states", Toast.LENGTH_SHORT).show() })
             compositeDisposable.add(disposable)
         }
 

@@ -108,4 +108,14 @@ class RegisterActivityTest {
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast())
         assertEquals(0, server.requestCount)
     }
+
+    @Test
+    fun failuresAreShown() = with(server.run { shutdown(); launch() }) {
+        assertEquals("Could not load the states", ShadowToast.getTextOfLatestToast())
+        fill()
+        btnProceed.performClick()
+        shadowOf(getMainLooper()).idle()
+        assertEquals("Registration failed", ShadowToast.getTextOfLatestToast())
+        assertFalse(isFinishing)
+    }
 }
