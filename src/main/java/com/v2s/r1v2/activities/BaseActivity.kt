@@ -30,7 +30,7 @@ open class BaseActivity : AppCompatActivity() {
     fun hideLoading() = loader.dismiss()
 
     // Shows the title in the layout's toolbar, in the primary colour.
-    fun setThemeOnToolbar2(title: String, root: View) {
+    fun setThemeOnToolbar(title: String, root: View) {
         setSupportActionBar(root.findViewById<Toolbar>(R.id.toolbar)!!.apply { setBackgroundColor(primaryColor()) })
         supportActionBar?.title = title
     }

@@ -80,7 +80,7 @@ class RegisterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
-        setThemeOnToolbar2("Register", root)
+        setThemeOnToolbar("Register", root)
         setupWindow(this)
 
         tilFirstName.setStrokeColor(primaryColor().withAlpha(0.2f))
