@@ -110,8 +110,7 @@ class RegisterActivity : BaseActivity() {
             etGender.setText(genders[position])
             genderSheet.dismiss()
         }
-        val lmg = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        sheetView.rvBottomSheet.layoutManager = lmg
+        sheetView.rvBottomSheet.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         sheetView.rvBottomSheet.adapter = genderAdapter
 
         etGender.setOnClickListener {
@@ -130,8 +129,7 @@ class RegisterActivity : BaseActivity() {
             etState.setText(states[position].value)
             stateSheet.dismiss()
         }
-        val lm = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        view.rvBottomSheet.layoutManager = lm
+        view.rvBottomSheet.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         view.rvBottomSheet.adapter = stateAdapter
 
         etState.setOnClickListener {
