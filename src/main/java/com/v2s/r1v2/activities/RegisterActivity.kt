@@ -103,15 +103,15 @@ class RegisterActivity : BaseActivity() {
         // Each sheet inflates its own copy of bottom_sheet, because an Android view can only have
         // one parent dialog.
         val genderSheet = BottomSheetDialog(this)
-        val sheetView = layoutInflater.inflate(R.layout.bottom_sheet, null)
-        genderSheet.setContentView(sheetView)
+        val genderSheetView = layoutInflater.inflate(R.layout.bottom_sheet, null)
+        genderSheet.setContentView(genderSheetView)
         val genders = arrayListOf("Male", "Female")
         val genderAdapter = GenderAdapter(genders) { position ->
             etGender.setText(genders[position])
             genderSheet.dismiss()
         }
-        sheetView.rvBottomSheet.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        sheetView.rvBottomSheet.adapter = genderAdapter
+        genderSheetView.rvBottomSheet.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        genderSheetView.rvBottomSheet.adapter = genderAdapter
 
         etGender.setOnClickListener {
             genderSheet.show()
@@ -121,16 +121,16 @@ class RegisterActivity : BaseActivity() {
         }
 
         val stateSheet = BottomSheetDialog(this)
-        val view = layoutInflater.inflate(R.layout.bottom_sheet, null)
-        stateSheet.setContentView(view)
+        val stateSheetView = layoutInflater.inflate(R.layout.bottom_sheet, null)
+        stateSheet.setContentView(stateSheetView)
         // The position is read against the current contents of states, so the list must only
         // change before notifyDataSetChanged.
         stateAdapter = StateAdapter(states) { position ->
             etState.setText(states[position].value)
             stateSheet.dismiss()
         }
-        view.rvBottomSheet.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        view.rvBottomSheet.adapter = stateAdapter
+        stateSheetView.rvBottomSheet.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        stateSheetView.rvBottomSheet.adapter = stateAdapter
 
         etState.setOnClickListener {
             stateSheet.show()
